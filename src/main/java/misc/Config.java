@@ -381,7 +381,7 @@ public class Config {
 			result.add("" + jComboBox.getItemAt(i));
 		}
 		int index = jComboBox.getSelectedIndex();
-		if (index < 0) result.insertElementAt((String)jComboBox.getSelectedItem(), 0);
+		if (index < 0) result.insertElementAt("" + jComboBox.getSelectedItem(), 0);
 		else result.insertElementAt(result.remove(index), 0);
 		setList(key, result);
 	}
