@@ -30,7 +30,7 @@ public class ConfigTest {
 
 	@Before
 	public void clean() throws IOException {
-		for (String name : new String[] {"data", "lib", "config"}) {
+		for (String name : new String[] {"data", "lib"}) {
 			File dir = new File(cwd, name);
 			if (dir.exists()) Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
