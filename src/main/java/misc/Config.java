@@ -148,9 +148,9 @@ public class Config {
 			// against the working directory.
 			File configDir = new File(Config.findDataDir(), Config.configDirname);
 			File configFile = new File(configDir, applicationName + Config.configExt);
-			FileInputStream fileInputStream = new FileInputStream(configFile);
-			configuration.loadFromXML(fileInputStream);
-			fileInputStream.close();
+			try (FileInputStream fileInputStream = new FileInputStream(configFile)) {
+				configuration.loadFromXML(fileInputStream);
+			}
 			configurationModified = false;
 		} catch (Exception e) {
 			try {
@@ -198,9 +198,9 @@ public class Config {
 		// written, even when unchanged.
 		if(!configurationModified && file.exists()) return;
 		if(!file.exists()) file.createNewFile();
-		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		configuration.storeToXML(fileOutputStream, new MessageFormat(configHeaderFile, Locale.US).format(new Object[] {applicationName, new Date()}, new StringBuffer(), null).toString(), configEncoding);
-		fileOutputStream.close();
+		try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+			configuration.storeToXML(fileOutputStream, new MessageFormat(configHeaderFile, Locale.US).format(new Object[] {applicationName, new Date()}, new StringBuffer(), null).toString(), configEncoding);
+		}
 		configurationModified = false;
 	}
 	public static final String getString(String key) {
