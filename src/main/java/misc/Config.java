@@ -71,8 +71,7 @@ public class Config {
 	 */
 	public static File getJarFileOrClassDir(Class<?> applicationClass) {
 		try {
-			File jarFile = new File(applicationClass.getProtectionDomain().getCodeSource().getLocation().toURI());
-	  	return jarFile;
+			return new File(applicationClass.getProtectionDomain().getCodeSource().getLocation().toURI());
 		} catch (Exception e) {}
 		return null;
 	}
@@ -92,17 +91,16 @@ public class Config {
 		return findDataDir(false);
 	}
 	public static File findDataDir(boolean writable) {
-		String name = dataDirname;
 		File file;
 
 		try {
-			file = new File(name);
+			file = new File(dataDirname);
 			// The working directory is tried first, then each dataPath entry relative to PWD.
 			// Returns null when none matches or, if writable is requested, none can be written.
 			if (file.exists() && file.isDirectory() && (!writable || file.canWrite())) return file;
 		} catch (Exception e) {}
 		for(String path : dataPath) try {
-			file = new File(PWD, path + FS + name);
+			file = new File(PWD, path + FS + dataDirname);
 			if (file.exists() && file.isDirectory() && (!writable || file.canWrite())) return file;
 		} catch (Exception e) {}
 		return null;
@@ -120,8 +118,6 @@ public class Config {
 			jarPath += names[i] + "/";
 			systemPath += names[i] + FS;
 		}
-		URL result;
-
 		try {
 			File file = new File(systemPath + name);
 					if (file.exists()) return file.toURI().toURL();
@@ -133,8 +129,7 @@ public class Config {
 			if (file.exists()) return file.getCanonicalFile().toURI().toURL();
 		} catch (Exception e) {}
 		try {
-			result = ClassLoader.getSystemResource(jarPath + name);
-			return result;
+			return ClassLoader.getSystemResource(jarPath + name);
 		} catch (Exception e) {}
 		return null;
 	}
