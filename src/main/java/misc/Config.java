@@ -156,9 +156,9 @@ public class Config {
 					configuration.loadFromXML(ClassLoader.getSystemResourceAsStream(Config.configJarDir + applicationName + Config.configExt));
 					configurationModified = false;
 				} catch (Exception e3) {
-					// A result other than 0 (YES) aborts with an exception. YES keeps the empty
+					// A result other than YES aborts with an exception. YES keeps the empty
 					// properties and the application carries on with defaults.
-					if(0 != JOptionPane.showConfirmDialog(null,
+					if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null,
 						"Would you like to continue?", " Can't load Configuration ", JOptionPane.YES_NO_OPTION)) throw new IllegalArgumentException(MessageFormat.format(configLoadException, applicationName));
 				}
 			}
